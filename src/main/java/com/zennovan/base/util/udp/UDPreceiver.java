@@ -1,0 +1,154 @@
+package com.zennovan.base.util.udp;
+
+import android.util.Log;
+
+import com.zennovan.base.util.task.PooledTask;
+import com.zennovan.base.util.task.TaskResult;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.SocketTimeoutException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Receives UDP datagrams on a pooled background task and passes each payload as a String to the
+ * registered listeners.
+ */
+public class UDPreceiver extends PooledTask<Void, String, TaskResult<Object>>
+{
+	private static final int BUFFER_SIZE = 65536;
+	private static final int SOCKET_TIMEOUT_MS = 1000;
+	private static String TAG;
+
+	static
+	{
+		TAG = UDPreceiver.class.getSimpleName();
+	}
+
+	private int port;
+	private boolean isStopped = false;
+	List<IUDPlistener> listeners = new ArrayList<>();
+
+	public interface IUDPlistener
+	{
+		void onUDPexception(Throwable e);
+
+		void onUDPmessage(String msg);
+	}
+
+	public UDPreceiver(int port)
+	{
+		this.port = port;
+	}
+
+	public void addListener(IUDPlistener listener)
+	{
+		// A listener that is already registered is not added a second time.
+		if (!listeners.contains(listener))
+			listeners.add(listener);
+	}
+
+	@Override
+	protected TaskResult<Object> doWork(Void param)
+	{
+		// process udp data
+		DatagramSocket socket = null;
+		try
+		{
+			// Binds to the local host address only, so packets addressed to other interfaces are
+			// not received.
+			socket = new DatagramSocket(port, InetAddress.getLocalHost());
+			// stop() takes effect within about one second, because each receive wakes at least
+			// this often.
+			socket.setSoTimeout(SOCKET_TIMEOUT_MS);
+
+			// 65536 bytes holds any UDP payload. The buffer is reused for every packet.
+			byte[] buf = new byte[BUFFER_SIZE];
+			DatagramPacket packet = new DatagramPacket(buf, buf.length);
+
+			while (!isStopped)
+			{
+				boolean packetReceived = false;
+				try
+				{
+					socket.receive(packet);
+					packetReceived = true;
+				} catch (SocketTimeoutException ste)
+				{
+					// timeout only serves to re-check the stop flag
+				}
+				if (packetReceived)
+				{
+					int packetLen = packet.getLength();
+					// Decodes only the received bytes, using the platform default charset.
+					String s = new String(buf, 0, packetLen);
+					publishProgress(s);
+				}
+			}
+		} catch (Exception e)
+		{
+			// Any failure, including a failed bind, ends the loop and becomes the task result.
+			return new TaskResult<Object>(new UDPlistenerException(e));
+		} finally
+		{
+			if (socket != null)
+				socket.close();
+		}
+		// Listeners are cleared only on a normal stop. The exception path keeps them so
+		// onPostExecute can notify them.
+		listeners = null;
+		return new TaskResult<Object>(null);
+	}
+
+	@Override
+	protected void onPostExecute(TaskResult<Object> result)
+	{
+		super.onPostExecute(result);
+		if (result != null)
+			if (result.hasException())
+			{
+				// The list is null after a normal stop.
+				if (listeners != null && listeners.size() > 0)
+				{
+					for (IUDPlistener l : listeners)
+					{
+						l.onUDPexception(result.getException());
+					}
+				}
+			}
+	}
+
+	@Override
+	protected void onProgressUpdate(String... messages)
+	{
+		// Only the first message of a batch reaches the listeners.
+		if (messages.length > 0)
+		{
+			String msg = messages[0];
+			for (IUDPlistener l : listeners)
+			{
+				l.onUDPmessage(msg);
+			}
+		}
+	}
+
+	public void removeListener(IUDPlistener listener)
+	{
+		if (listeners.contains(listener))
+			listeners.remove(listener);
+	}
+
+	public void start()
+	{
+		executeOnPool(null);
+		Log.i(TAG, "start");
+	}
+
+	public void stop()
+	{
+		isStopped = true;
+		Log.i(TAG, "stop");
+	}
+}

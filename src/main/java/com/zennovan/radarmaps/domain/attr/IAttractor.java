@@ -1,0 +1,11 @@
+package com.zennovan.radarmaps.domain.attr;
+
+import com.zennovan.radarmaps.domain.MapPair;
+
+public interface IAttractor {
+	/**
+	 * Returns the force vector this source exerts on the point from.
+	 */
+	MapPair getForce(MapPair from);
+
+}
