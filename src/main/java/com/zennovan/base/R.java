@@ -203,6 +203,7 @@ public final class R {
         public static final int btnReportSend = 0x7f060007;
         public static final int empty = 0x7f060000;
         public static final int none = 0x7f060008;
+        public static final int report_url = 0x7f06004f;
         public static final int textReportErrorOccured = 0x7f060002;
         public static final int textRuntimeErrorOccured = 0x7f060001;
     }

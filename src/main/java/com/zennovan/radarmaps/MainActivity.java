@@ -662,7 +662,7 @@ public class MainActivity extends BaseActivity implements RotationScaleGestureDe
 
 				for (int i = 0; i < size; i++) {
 					JSONObject targetJson = targetList.getJSONObject(i);
-					Target target = Target.fromJson_2(targetJson);
+					Target target = Target.fromJsonTarget(targetJson);
 					String key = target.getModeScode();
 					// An existing entry is updated in place, so its selection state and label
 					// position survive each message. Entries are keyed by mode S code and are only

@@ -18,6 +18,7 @@ import com.zennovan.base.location.LocationNotifier;
 public class StartActivity extends BaseActivity implements ILocationChangeListener {
 	private static final String TAG = StartActivity.class.getSimpleName();
 	private LocationNotifier locationNotifier;
+	private boolean isMainActivityStarted = false;
 
 	protected void initLocationNotifier() {
 		LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
@@ -49,6 +50,7 @@ public class StartActivity extends BaseActivity implements ILocationChangeListen
 
 	@Override
 	public void onLocationChanged(Location location) {
+		startMainActivity();
 	}
 
 	@Override
@@ -66,6 +68,12 @@ public class StartActivity extends BaseActivity implements ILocationChangeListen
 	}
 
 	private void startMainActivity() {
+		// The first fix, availability change or emulation start opens MainActivity; later ones
+		// are ignored.
+		if (isMainActivityStarted) {
+			return;
+		}
+		isMainActivityStarted = true;
 		Handler handler = new Handler();
 		// MainActivity opens one second later. This activity then finishes, so Back from
 		// MainActivity does not return here.

@@ -321,7 +321,7 @@ public class MapLayerView extends BaseLayerView implements
 					
 					if (mapParams.getScale() > 20.0 && UserPrefs.isShowRunways()) {
 						text = airport.getIcao();
-						String key = MapsBaseRenderer.getAirportLayoutKey(text);
+						Integer key = MapsBaseRenderer.getAirportLayoutKey(text);
 						if (key != null) {
 							renderAirportRunways(canvas, mapParams, text,
 									mapParams.getScale() > 30.0,
