@@ -691,7 +691,9 @@ public class MainActivity extends BaseActivity implements RotationScaleGestureDe
 				this.userLocation = userLoc; 
 			}
 		
-		} catch (JSONException e) {
+		} catch (JSONException | ClassCastException e) {
+			// A message that is not a JSON object is logged and dropped; the next one is read as
+			// usual.
 			Log.e(TAG, Util.getStackTrace(e));
 		}
 	}
