@@ -159,12 +159,12 @@ public class RadarTarget extends RadarTargetFlat implements Comparable<RadarTarg
 	}
 
 	/**
-	 * Central angle in radians: distance divided by the earth radius.
+	 * Central angle in radians: ground distance along the big circle divided by the earth radius.
 	 */
 	private double getAlphaAngleToLocation(Location l, int secondDiff) {
 		double ret = 0d;
 		if (l != null) {
-			ret = getDistanceToLocation(l, secondDiff) / R;
+			ret = getDistanceAlongBigCircle(l, secondDiff) / R;
 		}
 		return ret;
 	}
