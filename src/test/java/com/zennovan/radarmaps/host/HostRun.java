@@ -12,6 +12,8 @@ import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,7 +45,8 @@ import org.robolectric.shadows.ShadowDialog;
  * activity, gives a location fix, hands on the activity the app starts, passes the companion
  * app's extras when a port is given, gives the map layers bitmap surfaces, lets the app run, and
  * writes the screen to target/radarmaps-screen.png. Not a test: run it with the README's command.
- * Settings (system properties): lat, lon, alt, port, demo, seconds.
+ * Settings (system properties): lat, lon, alt, port, demo, seconds, and the user's zoom (a pinch
+ * by that factor) and style (the target style picked in the menu: classical or modern).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -87,6 +90,11 @@ public class HostRun {
 			System.out.println("[host] companion intent: port " + port + ", demo " + Boolean.getBoolean("demo"));
 		}
 		idle(200);
+		if (System.getProperty("style") != null) {
+			int item = "modern".equals(System.getProperty("style")) ? R.id.menuitem_target_style_modern : R.id.menuitem_target_style_classical;
+			shadowOf(main.get()).clickMenuItem(item);
+			System.out.println("[host] menu: target style " + System.getProperty("style"));
+		}
 
 		FrameLayout frame = (FrameLayout) main.get().findViewById(R.id.main_mapframe);
 		List<ShadowBitmapSurfaceView.BitmapSurfaceHolder> layers = new ArrayList<ShadowBitmapSurfaceView.BitmapSurfaceHolder>();
@@ -99,6 +107,9 @@ public class HostRun {
 				System.out.println("[host] surface created for " + child.getClass().getSimpleName() + " " + frame.getWidth() + "x"
 						+ frame.getHeight());
 			}
+		}
+		if (System.getProperty("zoom") != null) {
+			pinch(frame, Float.parseFloat(System.getProperty("zoom")));
 		}
 		idle(seconds * 1000);
 
@@ -116,6 +127,32 @@ public class HostRun {
 		}
 		describe("after " + seconds + " s", main.get());
 		System.out.println("[host] screen written to " + png.getAbsolutePath());
+	}
+
+	/**
+	 * Two fingers spread apart across the middle of the frame, as a user zooms in.
+	 */
+	private static void pinch(FrameLayout frame, float factor) {
+		float cx = frame.getWidth() / 2f, cy = frame.getHeight() / 2f, span = frame.getWidth() / 8f;
+		long now = SystemClock.uptimeMillis();
+		frame.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, cx - span / 2, cy, 0));
+		touch(frame, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx, cy, span);
+		touch(frame, MotionEvent.ACTION_MOVE, cx, cy, span * factor);
+		touch(frame, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx, cy, span * factor);
+		frame.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, cx - span * factor / 2, cy, 0));
+		System.out.println("[host] pinch: zoom x" + factor);
+	}
+
+	private static void touch(View view, int action, float cx, float cy, float span) {
+		MotionEvent.PointerProperties[] props = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		MotionEvent.PointerCoords[] coords = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		for (int i = 0; i < 2; i++) {
+			props[i].id = i;
+			coords[i].x = cx + (i == 0 ? -span / 2 : span / 2);
+			coords[i].y = cy;
+		}
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
 	}
 
 	/**
