@@ -88,6 +88,7 @@ public class BaseExceptionHandler implements Thread.UncaughtExceptionHandler {
 		Log.e("ExceptionHandler", stacktrace.toString());
 		Intent intent = getIntent(exceptiontype);
 		intent.setAction("zennovan.error");
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		values.put(STACKTRACE, stacktrace.toString());
 		values.put(APP_NAME, appname);
 		values.put(APP_VERSION, version);

@@ -2,8 +2,9 @@ package com.zennovan.base.exception;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -16,6 +17,9 @@ import com.zennovan.radarmaps.StartActivity;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.Permission;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -25,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
 public class CrashReportTest {
@@ -35,14 +41,54 @@ public class CrashReportTest {
 				.putExtra(BaseExceptionHandler.VALUES, new String[] { "IllegalStateException", "boom" });
 	}
 
+	private static Intent crashAndGetStartedActivity(Throwable ex) {
+		ShadowProcess.reset();
+		SecurityManager noExit = new SecurityManager() {
+			@Override
+			public void checkPermission(Permission permission) {}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		};
+		System.setSecurityManager(noExit);
+		try {
+			Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), ex);
+			fail("uncaughtException returned without System.exit");
+		} catch (SecurityException expected) {
+			assertEquals("exit 10", expected.getMessage());
+		} finally {
+			System.setSecurityManager(null);
+		}
+		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	private static Map<String, String> reportValues(Intent intent) {
+		Map<String, String> values = new HashMap<String, String>();
+		String[] keys = intent.getStringArrayExtra(BaseExceptionHandler.KEYS);
+		for (int i = 0; i < keys.length; i++)
+			values.put(keys[i], intent.getStringArrayExtra(BaseExceptionHandler.VALUES)[i]);
+		return values;
+	}
+
 	@Test
-	public void theAppRegistersTheHandlerWhichChoosesTheDialogByExceptionType() {
-		Robolectric.buildActivity(StartActivity.class).create();
-		BaseExceptionHandler handler = (BaseExceptionHandler) Thread.getDefaultUncaughtExceptionHandler();
-		assertSame(BaseExceptionHandler.getInstance(), handler);
-		assertEquals(RuntimeErrorDialog.class.getName(), handler.getIntent("RuntimeException").getComponent().getClassName());
-		assertEquals(ErrorReportDialog.class.getName(), handler.getIntent("NullPointerException").getComponent().getClassName());
-		assertEquals(ErrorReportDialog.class.getName(), handler.getIntent("IOException").getComponent().getClassName());
+	public void anUncaughtExceptionAfterLaunchOpensTheDialogForItsType() {
+		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+
+		Intent report = crashAndGetStartedActivity(new IllegalStateException("boom"));
+		assertEquals(ErrorReportDialog.class.getName(), report.getComponent().getClassName());
+		assertEquals(start.getString(R.string.report_url), report.getStringExtra(BaseExceptionHandler.URL));
+		Map<String, String> values = reportValues(report);
+		assertEquals("IllegalStateException", values.get(BaseExceptionHandler.EXCEPTION_TYPE));
+		assertEquals("boom", values.get(BaseExceptionHandler.EXCEPTION_MESSAGE));
+		assertTrue(values.get(BaseExceptionHandler.STACKTRACE).contains("IllegalStateException: boom"));
+
+		Intent runtime = crashAndGetStartedActivity(new RuntimeException("stopped"));
+		assertEquals(RuntimeErrorDialog.class.getName(), runtime.getComponent().getClassName());
+		assertEquals("stopped", reportValues(runtime).get(BaseExceptionHandler.EXCEPTION_MESSAGE));
 	}
 
 	@Test
