@@ -30,10 +30,12 @@ public class ErrorSender {
 		try {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
 			nameValuePairs.add(new BasicNameValuePair("report", errorReport));
-			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 			httpclient.execute(httppost);
 		} catch (ClientProtocolException e) { 
 		} catch (IOException e) { 
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 

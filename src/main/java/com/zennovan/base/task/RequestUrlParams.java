@@ -53,7 +53,7 @@ public class RequestUrlParams {
 		String[] browser = new String[] {"Gecko/20100101 Firefox/40.1", "Gecko/20100101 Firefox/31.0", "Gecko/20100101 Firefox/33.0", "Chrome/41.0.2228.0 Safari/537.36", "Chrome/41.0.2226.0 Safari/537.36", "Chrome/12.0.742.122 Safari/534.30 ChromePlus/1.6.3.1"};			
 
 		ret += os[(int)Math.floor(Math.random() * os.length)]; 
-		ret += kit[(int)Math.floor(Math.random() * 3)]; 
+		ret += kit[(int)Math.floor(Math.random() * kit.length)]; 
 		ret += browser[(int)Math.floor(Math.random() * browser.length)]; 
 		return ret;
 	}

@@ -57,14 +57,14 @@ public class RequestUrlTask extends PooledTask<RequestUrlParams, Void, TaskResul
 		HttpEntity ret;
 		switch (params.getFormat()) {
 		case JSONStringEntity:
-			StringEntity se = new StringEntity(params.getPostPutData());
+			StringEntity se = new StringEntity(params.getPostPutData(), "UTF-8");
 			ret = se;
 			se.setContentType("application/json");
 			break;
 		case JSONUrlFormEncoded:
 			List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 			nameValuePair.add(new BasicNameValuePair("data", params.getPostPutData()));
-			ret = new UrlEncodedFormEntity(nameValuePair);
+			ret = new UrlEncodedFormEntity(nameValuePair, "UTF-8");
 			break;
 		// Each top-level key of the JSON object becomes one form field, e.g. {"a":"1","b":"x y"}
 		// is sent as a=1&b=x+y.
@@ -81,9 +81,10 @@ public class RequestUrlTask extends PooledTask<RequestUrlParams, Void, TaskResul
 					nameValuePairs.add(new BasicNameValuePair(key, value));
 				}
 			} catch (JSONException e) {
-				// malformed data: send the pairs collected so far
+				// malformed data fails the request rather than sending part of it
+				throw new IllegalArgumentException(e);
 			}
-			ret = new UrlEncodedFormEntity(nameValuePairs);
+			ret = new UrlEncodedFormEntity(nameValuePairs, "UTF-8");
 			break;
 		}
 		
@@ -136,14 +137,19 @@ public class RequestUrlTask extends PooledTask<RequestUrlParams, Void, TaskResul
 		
 		HttpContext localContext = new BasicHttpContext();
 
-		// Execute the request
-		HttpResponse response = httpClient.execute(request, localContext);
-		// Get hold of the response entity
-		HttpEntity entity = response.getEntity();
+		try {
+			// Execute the request
+			HttpResponse response = httpClient.execute(request, localContext);
+			// Get hold of the response entity
+			HttpEntity entity = response.getEntity();
 
-		// A response without an entity makes this throw, and doWork turns that into an error
-		// result.
-		return getASCIIContentFromEntity(entity);
+			// A response without an entity makes this throw, and doWork turns that into an error
+			// result.
+			return getASCIIContentFromEntity(entity);
+		} finally {
+			// Closes this call's connections, since the client is not used again.
+			httpClient.getConnectionManager().shutdown();
+		}
 	}
 
 	@Override

@@ -56,7 +56,7 @@ public abstract class RadarTargetFlat extends DomainBase {
 		// IllegalArgumentException.
 		RadarTargetSourceEnum src = RadarTargetSourceEnum.valueOf(root.optString(STR_SOURCE, RadarTargetSourceEnum.LOCAL
 				.toString()));
-		String rg = null;
+		String rg = root.optString(STR_REGIS, null);
 
 		/* parse position data */
 		double lat = root.optDouble(STR_LAT, 0d);
@@ -71,10 +71,10 @@ public abstract class RadarTargetFlat extends DomainBase {
 		JSONObject tmpAircraft = root.optJSONObject(STR_AIRCRAFT);
 
 		if (tmpAircraft != null) {
-			// The registration comes only from the nested aircraft object.
+			// The top-level registration is passed before the nested one.
 			Aircraft aircraft = Aircraft.fromJson_2(tmpAircraft);
 
-			rg = aircraft.getRegis();
+			rg = Util.bestString(rg, aircraft.getRegis());
 
 			AirlineFlat tmpAirline = aircraft.getAirline();
 			if (tmpAirline != null) {
@@ -300,10 +300,10 @@ public abstract class RadarTargetFlat extends DomainBase {
 	}
 
 	/**
-	 * Equal lat and lon count as invalid, which covers the 0,0 default from fromJson.
+	 * Only 0,0, the default from fromJson, counts as invalid.
 	 */
 	public boolean isValidLocation() {
-		return lat == lon ? false : true;
+		return lat == 0 && lon == 0 ? false : true;
 	}
 
 	@Override

@@ -176,8 +176,8 @@ public class Target extends RadarTarget {
     @Override
     public int hashCode() {
         // Hashes on the mode S code alone; init upper-cases it, so input case does not change the
-        // hash.
-        return modeScode.hashCode();
+        // hash. A target without a mode S code hashes to 0.
+        return modeScode != null ? modeScode.hashCode() : 0;
     }
 
     private void init() {

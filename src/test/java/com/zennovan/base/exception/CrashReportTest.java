@@ -105,7 +105,7 @@ public class CrashReportTest {
 		try {
 			ErrorReportDialog dialog = Robolectric.buildActivity(ErrorReportDialog.class, crashIntent(url)).setup().get();
 			assertEquals("Radar Maps crashed", dialog.getTitle());
-			((EditText) dialog.findViewById(R.id.ed_editTextReportUser)).setText("it crashed on zoom");
+			((EditText) dialog.findViewById(R.id.ed_editTextReportUser)).setText("it crashed on zoom at 2 €");
 			dialog.findViewById(R.id.ed_buttonReportSend).performClick();
 			assertTrue(dialog.isFinishing());
 			String body = posted.poll(10, TimeUnit.SECONDS);
@@ -113,7 +113,7 @@ public class CrashReportTest {
 			JSONObject report = new JSONObject(URLDecoder.decode(body.substring(7), StandardCharsets.UTF_8));
 			assertEquals("boom", report.getString(BaseExceptionHandler.EXCEPTION_MESSAGE));
 			assertEquals("IllegalStateException", report.getString(BaseExceptionHandler.EXCEPTION_TYPE));
-			assertEquals("it crashed on zoom", report.getString("comment"));
+			assertEquals("it crashed on zoom at 2 €", report.getString("comment"));
 
 			ErrorReportDialog cancelled = Robolectric.buildActivity(ErrorReportDialog.class, crashIntent(url)).setup().get();
 			cancelled.findViewById(R.id.ed_buttonReportCancel).performClick();

@@ -65,14 +65,14 @@ public class RequestUrlTaskTest {
 
 	@Test
 	public void eachMethodSendsItsBodyInTheChosenFormat() throws Exception {
-		String json = "{\"a\":\"1\",\"b\":\"x y\"}";
+		String json = "{\"a\":\"1\",\"b\":\"x €\"}";
 		assertEquals("GET|null|", request(new RequestUrlParams(RequestUrlMethodEnum.GET, url)).getResult());
 		assertEquals("DELETE|null|", request(new RequestUrlParams(RequestUrlMethodEnum.DELETE, url)).getResult());
-		assertEquals("POST|application/x-www-form-urlencoded|a=1&b=x+y",
+		assertEquals("POST|application/x-www-form-urlencoded; charset=UTF-8|a=1&b=x+%E2%82%AC",
 				request(new RequestUrlParams(RequestUrlMethodEnum.POST, json, url)).getResult());
 		assertEquals("PUT|application/json|" + json,
 				request(new RequestUrlParams(RequestUrlMethodEnum.PUT, RequestEntityFormatEnum.JSONStringEntity, json, url)).getResult());
-		assertEquals("POST|application/x-www-form-urlencoded|data=%7B%22a%22%3A%221%22%2C%22b%22%3A%22x+y%22%7D",
+		assertEquals("POST|application/x-www-form-urlencoded; charset=UTF-8|data=%7B%22a%22%3A%221%22%2C%22b%22%3A%22x+%E2%82%AC%22%7D",
 				request(new RequestUrlParams(RequestUrlMethodEnum.POST_PUT, RequestEntityFormatEnum.JSONUrlFormEncoded, json, url))
 						.getResult());
 	}

@@ -2,8 +2,12 @@ package com.zennovan.radarbase.domain;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.location.Location;
+
+import java.util.HashSet;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -42,7 +46,14 @@ public class TargetTest {
 			assertEquals("XYZ", t.getAircraft().getAirline().getIcaoCode());
 			assertEquals("Nowhere", t.getAircraft().getAirline().getCountry());
 			assertEquals("ZZ99", t.getAircraft().getAcType().getIcaoCode());
+			assertEquals("PH-XYZ\nZeppelin \nXyz Air / Nowhere ", t.getAircraft().toString());
 		}
+	}
+
+	@Test
+	public void aTargetWithoutAModeSCodeCanBeHashed() {
+		Target target = new Target("XYZ42", null, 52.0, 4.0, 0, 0, 0, 0, 0, 0, 0, null, EmitterCatEnum.UNKNOWN, false);
+		assertTrue(new HashSet<Target>(List.of(target)).contains(target));
 	}
 
 	@Test

@@ -113,14 +113,14 @@ public class Aircraft extends AircraftFlat {
 		if (this.getRegis()!=null) {
 			ret += this.getRegis();
 		}
-		if (this.getAcTypeIcao()!=null) {
+		if (this.getAcTypeIcao()!=null || this.getAcType()!=null) {
 			if (this.getAcType()!=null) {
 				ret += NEWLINE + this.getAcType().toString();
 			} else {
 				ret += NEWLINE + this.getAcTypeIcao();
 			}
 		}
-		if (this.getAirlineIcao()!=null) {
+		if (this.getAirlineIcao()!=null || this.getAirline()!=null) {
 			if (this.getAirline()!=null) {
 				ret += NEWLINE + this.getAirline().toString();
 			} else {

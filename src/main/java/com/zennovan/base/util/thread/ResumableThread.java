@@ -3,7 +3,7 @@ package com.zennovan.base.util.thread;
 public abstract class ResumableThread extends Thread {
 
 	private boolean isStarted;
-	private boolean isStopped = false;
+	private volatile boolean isStopped = false;
 	private Object pauseLock = new Object();
 	private boolean isPaused = false;
 

@@ -28,7 +28,8 @@ public class UDPreceiver extends PooledTask<Void, String, TaskResult<Object>>
 	}
 
 	private int port;
-	private boolean isStopped = false;
+	private volatile boolean isStopped = false;
+	private volatile DatagramSocket socket;
 	List<IUDPlistener> listeners = new ArrayList<>();
 
 	public interface IUDPlistener
@@ -54,14 +55,13 @@ public class UDPreceiver extends PooledTask<Void, String, TaskResult<Object>>
 	protected TaskResult<Object> doWork(Void param)
 	{
 		// process udp data
-		DatagramSocket socket = null;
 		try
 		{
 			// Binds to the local host address only, so packets addressed to other interfaces are
 			// not received.
 			socket = new DatagramSocket(port, InetAddress.getLocalHost());
-			// stop() takes effect within about one second, because each receive wakes at least
-			// this often.
+			// Each receive wakes at least this often to re-check the stop flag; stop() also closes
+			// the socket, which ends a waiting receive at once.
 			socket.setSoTimeout(SOCKET_TIMEOUT_MS);
 
 			// 65536 bytes holds any UDP payload. The buffer is reused for every packet.
@@ -89,8 +89,10 @@ public class UDPreceiver extends PooledTask<Void, String, TaskResult<Object>>
 			}
 		} catch (Exception e)
 		{
-			// Any failure, including a failed bind, ends the loop and becomes the task result.
-			return new TaskResult<Object>(new UDPlistenerException(e));
+			// Any failure, including a failed bind, ends the loop and becomes the task result. A
+			// receive ended by stop() closing the socket is a normal stop.
+			if (!isStopped)
+				return new TaskResult<Object>(new UDPlistenerException(e));
 		} finally
 		{
 			if (socket != null)
@@ -98,7 +100,7 @@ public class UDPreceiver extends PooledTask<Void, String, TaskResult<Object>>
 		}
 		// Listeners are cleared only on a normal stop. The exception path keeps them so
 		// onPostExecute can notify them.
-		listeners = null;
+		listeners = new ArrayList<>();
 		return new TaskResult<Object>(null);
 	}
 
@@ -109,7 +111,7 @@ public class UDPreceiver extends PooledTask<Void, String, TaskResult<Object>>
 		if (result != null)
 			if (result.hasException())
 			{
-				// The list is null after a normal stop.
+				// The list is empty after a normal stop.
 				if (listeners != null && listeners.size() > 0)
 				{
 					for (IUDPlistener l : listeners)
@@ -149,6 +151,10 @@ public class UDPreceiver extends PooledTask<Void, String, TaskResult<Object>>
 	public void stop()
 	{
 		isStopped = true;
+		// Frees the port at once, so a new receiver can bind it.
+		DatagramSocket s = socket;
+		if (s != null)
+			s.close();
 		Log.i(TAG, "stop");
 	}
 }

@@ -60,5 +60,6 @@ public class UDPreceiverTest {
 		idle(1500);
 		assertEquals(AsyncTask.Status.FINISHED, receiver.getStatus());
 		assertEquals(2, got.size());
+		receiver.removeListener(listener);
 	}
 }
