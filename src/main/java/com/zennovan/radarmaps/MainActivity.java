@@ -512,6 +512,19 @@ public class MainActivity extends BaseActivity implements RotationScaleGestureDe
 
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The receiver and the refresh loop would otherwise outlive this activity.
+		if (localReceiver != null) {
+			localReceiver.stop();
+		}
+		if (handler != null) {
+			handler.removeCallbacks(mapRefreshRunnable);
+		}
+	}
+
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 		storePreferences();
@@ -909,6 +922,10 @@ public class MainActivity extends BaseActivity implements RotationScaleGestureDe
 
 
 	private void startUDPreceiver(int port) {
+		// A new port extra replaces the running receiver, which frees its port on stop.
+		if (localReceiver != null) {
+			localReceiver.stop();
+		}
 		localReceiver = new UDPreceiver(port);
 		localReceiver.addListener(this);
 		localReceiver.start();

@@ -58,9 +58,16 @@ public class StartActivity extends BaseActivity implements ILocationChangeListen
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// Coming back from the background listens again, as onStop has stopped it.
+		initLocationNotifier();
+	}
+
+	@Override
 	protected void onStop() {
 		super.onStop();
-		// The null check makes a repeated onStop harmless. Only onCreate starts listening again.
+		// The null check makes a repeated onStop harmless. onRestart starts listening again.
 		if (locationNotifier != null) {
 			locationNotifier.stopListening();
 			locationNotifier = null;

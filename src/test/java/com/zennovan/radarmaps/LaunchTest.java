@@ -49,6 +49,20 @@ public class LaunchTest {
 	}
 
 	@Test
+	public void aFixAfterComingBackFromTheBackgroundOpensMainActivity() {
+		ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class).setup();
+		controller.pause().stop().restart().start().resume();
+		StartActivity start = controller.get();
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(52.08);
+		fix.setLongitude(4.93);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) start.getSystemService(StartActivity.LOCATION_SERVICE)).simulateLocation(fix);
+		shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+		assertEquals(MainActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void emulatorOpensMainActivityWithoutAFix() {
 		ShadowBuild.setFingerprint("generic/sdk_gphone64/emu64:15/AE3A/1:userdebug/dev-keys");
 		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();

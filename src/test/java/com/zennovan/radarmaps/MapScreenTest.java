@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,6 +18,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.zennovan.base.util.udp.UDPsender;
+import com.zennovan.radarbase.domain.DistanceUnitsEnum;
+import com.zennovan.radarbase.domain.LevelUnitsEnum;
 import com.zennovan.radarmaps.domain.MapPair;
 import com.zennovan.radarmaps.domain.MapParams;
 import com.zennovan.radarmaps.domain.MapTarget;
@@ -24,7 +29,11 @@ import com.zennovan.radarmaps.ui.RenderArgs;
 import com.zennovan.radarmaps.ui.view.TargetLayerView;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -32,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
@@ -40,6 +50,7 @@ import org.robolectric.shadow.api.Shadow;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShadowBitmapSurfaceView.class, qualifiers = "w360dp-h640dp-xhdpi")
 public class MapScreenTest {
+	private ActivityController<MainActivity> controller;
 	private MainActivity main;
 	private FrameLayout frame;
 
@@ -48,7 +59,8 @@ public class MapScreenTest {
 	 */
 	private void start(Intent intent) throws Exception {
 		intent.putExtra("lat", 52.08).putExtra("lon", 4.93).putExtra("alt", 0.0);
-		main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		main = controller.get();
 		frame = (FrameLayout) main.findViewById(R.id.main_mapframe);
 		idle(200);
 	}
@@ -103,6 +115,17 @@ public class MapScreenTest {
 		}
 		long now = SystemClock.uptimeMillis();
 		frame.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+	}
+
+	private TargetLayerView targetLayer() {
+		TargetLayerView layer = null;
+		for (int i = 0; i < frame.getChildCount(); i++) {
+			View child = frame.getChildAt(i);
+			if (child instanceof TargetLayerView) {
+				layer = (TargetLayerView) child;
+			}
+		}
+		return layer;
 	}
 
 	private static int freePort() throws Exception {
@@ -200,14 +223,7 @@ public class MapScreenTest {
 		start(new Intent());
 		main.onUDPmessage(message("CCCCCC", 52.0, 4.8, 5000, "HEAVY"));
 		idle(200);
-		TargetLayerView layer = null;
-		for (int i = 0; i < frame.getChildCount(); i++) {
-			View child = frame.getChildAt(i);
-			if (child instanceof TargetLayerView) {
-				layer = (TargetLayerView) child;
-			}
-		}
-		ShadowBitmapSurfaceView.BitmapSurfaceHolder holder = ((ShadowBitmapSurfaceView) Shadow.extract(layer)).getBitmapHolder();
+		ShadowBitmapSurfaceView.BitmapSurfaceHolder holder = ((ShadowBitmapSurfaceView) Shadow.extract(targetLayer())).getBitmapHolder();
 		holder.create(frame.getWidth(), frame.getHeight());
 		idle(500);
 		Bitmap frameBitmap = holder.snapshot();
@@ -217,5 +233,51 @@ public class MapScreenTest {
 		assertEquals(0xff, frameBitmap.getPixel((int) p.getX(), (int) p.getY()) >>> 24);
 		MapPair empty = args().getMapParams().getMapPositionDegree(52.0, 5.3);
 		assertEquals(0, frameBitmap.getPixel((int) empty.getX(), (int) empty.getY()) >>> 24);
+	}
+
+	@Test
+	public void rulerLabelsKeepTheFractionOfTheStep() throws Exception {
+		start(new Intent());
+		RenderArgs shown = args();
+		MapParams p = shown.getMapParams();
+		// Zoomed in 3.5 times, the ruler spans about 13 miles in steps of 2.5.
+		RenderArgs zoomed = new RenderArgs(new MapParams(p.getCenterLocation(), p.getScale() * 3.5, 0, p.getWidth(), p.getHeight(), false),
+				shown.getTargets(), null, false, 0, shown.getTargetStyle(), false, DistanceUnitsEnum.MILES, LevelUnitsEnum.FEET, false, false);
+		final List<String> labels = new ArrayList<String>();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(720, 1168, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				labels.add(text);
+			}
+		};
+		Field thread = TargetLayerView.class.getDeclaredField("drawingThread");
+		thread.setAccessible(true);
+		Method ruler = thread.getType().getDeclaredMethod("renderRuler", Canvas.class, RenderArgs.class, double.class);
+		ruler.setAccessible(true);
+		ruler.invoke(thread.get(targetLayer()), canvas, zoomed, 2.0);
+		assertEquals(List.of("2.5mi", "5.0mi", "7.5mi", "10.0mi"), labels);
+	}
+
+	@Test
+	public void aNewPortReplacesTheReceiverAndDestroyFreesThePortAndStopsTheRefresh() throws Exception {
+		int port = freePort();
+		start(new Intent().putExtra("port", port));
+		controller.newIntent(new Intent().putExtra("port", port));
+		idle(200);
+		UDPsender sender = new UDPsender(port);
+		sender.send(message("DDDDDD", 52.10, 4.95, 12000, "LARGE"));
+		sender.close();
+		for (int i = 0; i < 60 && targets().isEmpty(); i++) {
+			idle(50);
+		}
+		assertEquals("CSDDDDDD", targets().get("DDDDDD").getCallsign());
+
+		controller.pause().stop().destroy();
+		new DatagramSocket(port, InetAddress.getLocalHost()).close();
+		Field handler = MainActivity.class.getDeclaredField("handler");
+		handler.setAccessible(true);
+		Field refresh = MainActivity.class.getDeclaredField("mapRefreshRunnable");
+		refresh.setAccessible(true);
+		assertFalse(((Handler) handler.get(main)).hasCallbacks((Runnable) refresh.get(main)));
 	}
 }

@@ -57,8 +57,9 @@ public class MapParams implements Cloneable {
 
 	@Override
 	protected Object clone() throws CloneNotSupportedException {
-		// The Location is copied, so changing the original's center does not move the clone.
-		Location centerClone = new Location(center);
+		// The Location is copied, so changing the original's center does not move the clone. A null
+		// center stays null.
+		Location centerClone = center != null ? new Location(center) : null;
 		return new MapParams(centerClone, this.scale, this.rotation, this.width, this.height, this.isChangingMapParams);
 	}
 

@@ -74,9 +74,10 @@ public class MapTarget {
 
 	@Override
 	public boolean equals(Object o) {
-		// o is passed straight to the wrapped Target, so the result depends on Target.equals.
-		// Selection and cached positions play no part, and hashCode likewise uses only the target.
-		return target.equals(o);
+		// Two map targets are equal when their wrapped targets are, so the result depends on
+		// Target.equals. Selection and cached positions play no part, and hashCode likewise uses
+		// only the target.
+		return o instanceof MapTarget && target.equals(((MapTarget) o).target);
 	}
 
 	// -------------------------------
@@ -237,9 +238,8 @@ public class MapTarget {
 	public MapPair getLastMapPosition() {
 		if (lastMapPosition == null) {
 			final MapPair pos = getMapPosition();
-			// getMapPosition has just stored the projected position. This replaces it with a copy
-			// shifted one pixel right and one up. Example: (100, 50) is stored as (101, 49).
-			lastMapPosition = new MapPair(pos.getX() + 1, pos.getY() - 1);
+			// getMapPosition has just stored the projected position. This replaces it with a copy.
+			lastMapPosition = new MapPair(pos.getX(), pos.getY());
 		}
 		return lastMapPosition;
 	}

@@ -307,6 +307,7 @@ public class MapDataProvider  extends MasterDataProvider{
 							}
 						}
 					} catch (Exception e) {
+						Log.e(TAG, line + "," + e.getMessage());
 					}
 				}
 			} catch (IOException e1) {

@@ -1,13 +1,19 @@
 package com.zennovan.radarmaps.domain;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.location.Location;
 
 import com.zennovan.base.util.MapUtil;
 import com.zennovan.radarbase.domain.DistanceUnitsEnum;
+import com.zennovan.radarbase.domain.EmitterCatEnum;
 import com.zennovan.radarbase.domain.LevelUnitsEnum;
+import com.zennovan.radarbase.domain.Target;
 import com.zennovan.radarbase.util.UnitsHelper;
+
+import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +46,24 @@ public class MapParamsTest {
 		assertEquals(584.0, north.getY(), 1e-6);
 		assertEquals(360.0 + 11.119 * 5, north.getX(), 0.1);
 		assertEquals(111.19, MapUtil.getDistanceAlongBigCircle(0, 0, Math.toRadians(1), 0), 0.01);
+	}
+
+	@Test
+	public void cloneKeepsANullCenterAndATargetSitsOnItsProjection() {
+		MapParams noCenter = new MapParams(null, 5, 0, 720, 1168, false);
+		assertEquals(noCenter, noCenter.getClone());
+
+		Location center = new Location("test");
+		center.setLatitude(52.0);
+		center.setLongitude(5.0);
+		MapTarget.setMapParams(new MapParams(center, 5, 0, 720, 1168, false));
+		MapTarget.setUserTime(new Date());
+		long now = System.currentTimeMillis();
+		MapTarget target = new MapTarget(new Target("KLM1", "484506", 52.0, 5.0, 0, 0, 0, now, now, now, 0, null, EmitterCatEnum.UNKNOWN, false));
+		assertEquals(360.0, target.getLastMapPosition().getX(), 1e-6);
+		assertEquals(584.0, target.getLabelPosition().getY(), 1e-6);
+		assertTrue(target.equals(target));
+		assertFalse(target.equals(target.getTarget()));
 	}
 
 	@Test

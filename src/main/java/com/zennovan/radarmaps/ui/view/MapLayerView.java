@@ -135,7 +135,7 @@ public class MapLayerView extends BaseLayerView implements
 		private Paint paintRuler;
 		private Paint paintRoutes;
 		private Paint paintRunway;
-		private boolean doLoop;
+		private volatile boolean doLoop;
 		private ArrayList<LineCoords> coastLines = new ArrayList<LineCoords>();
 		private MapBounds recentBounds;
 		private MapParams recentMapParams;
@@ -662,7 +662,7 @@ public class MapLayerView extends BaseLayerView implements
 							// 113900 gives "113.9".
 							if (np.getFrequency() > 0.0)
 								text += " ("
-										+ String.format("%3.1f", np
+										+ String.format(Locale.US, "%3.1f", np
 												.getFrequency() / 1000.0)
 										+ " Mhz)";
 						}

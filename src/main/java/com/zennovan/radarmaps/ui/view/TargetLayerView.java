@@ -139,7 +139,7 @@ public class TargetLayerView extends BaseLayerView implements SurfaceHolder.Call
     }
 
     class DrawingThread extends Thread {
-        private boolean doLoop;
+        private volatile boolean doLoop;
         private SurfaceHolder surfaceHolder;
 
         private int textColorNormal;
@@ -300,8 +300,9 @@ public class TargetLayerView extends BaseLayerView implements SurfaceHolder.Call
 
         private String labelText(MapTarget target, RenderArgs args) {
             // With registration labels on, the label comes from the registration and Mode S code
-            // instead of the target label.
-            return args.isShowRegistrationLabel() ? Util.bestString(target.getReg(), target.getModeScode()) : target.getTargetLabel();
+            // instead of the target label. Without any of them the label is empty.
+            String ret = args.isShowRegistrationLabel() ? Util.bestString(target.getReg(), target.getModeScode()) : target.getTargetLabel();
+            return ret != null ? ret : "";
         }
 
         private void renderAirlineLogo(Canvas canvas, MapTarget target, Integer airlineKey, int logoCenterX, int logoBottomY, double density) {
@@ -456,9 +457,9 @@ public class TargetLayerView extends BaseLayerView implements SurfaceHolder.Call
                 canvas.drawLine(xs + (i + 1) * stepPix, ys, xs + (i + 1) * stepPix, (float) (ys - RULER_HEIGHT_DP * density), paintRuler);
                 canvas.drawLine(xs + i * stepPix, ys, xs + (i + 1) * stepPix, ys, paintRuler);
                 String text = "" + (int) ((i + 1) * stepUnits) + unitsNameStr;
-                // Below one unit the integer cast would print 0, so fractional steps such as 0.5
+                // The integer cast would drop the fraction, so fractional steps such as 0.5 or 2.5
                 // are printed as floats.
-                if (stepUnits < 1) {
+                if (stepUnits != Math.floor(stepUnits)) {
                     text = "" + (float) ((i + 1) * stepUnits) + unitsNameStr;
                 }
                 Paint paint = new Paint(paintTextRuler);
