@@ -239,7 +239,7 @@ public class MapTarget {
 		if (lastMapPosition == null) {
 			final MapPair pos = getMapPosition();
 			// getMapPosition has just stored the projected position. This replaces it with a copy.
-			lastMapPosition = new MapPair(pos.getX(), pos.getY());
+			lastMapPosition = new MapPair(pos);
 		}
 		return lastMapPosition;
 	}
