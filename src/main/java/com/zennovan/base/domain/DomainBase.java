@@ -8,11 +8,12 @@ public abstract class DomainBase {
 	public static JsonBuilder jsonBuilder = JsonBuilder.singleton();
 
 	/**
-	 * Defaults to pretty-printed output; subclasses implement both formats.
+	 * Defaults to the enclosed object; subclasses implement both the object and the bare chain of
+	 * pairs.
 	 */
 	public String toJson() {
 		return this.toJson(true);
 	}
 	
-	protected abstract String toJson(boolean pretty);
+	protected abstract String toJson(boolean isEnclosed);
 }

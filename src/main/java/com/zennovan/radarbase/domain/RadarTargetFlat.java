@@ -72,7 +72,7 @@ public abstract class RadarTargetFlat extends DomainBase {
 
 		if (tmpAircraft != null) {
 			// The top-level registration is passed before the nested one.
-			Aircraft aircraft = Aircraft.fromJson_2(tmpAircraft);
+			Aircraft aircraft = Aircraft.fromJsonAircraft(tmpAircraft);
 
 			rg = Util.bestString(rg, aircraft.getRegis());
 

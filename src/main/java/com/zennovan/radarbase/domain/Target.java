@@ -59,7 +59,7 @@ public class Target extends RadarTarget {
         // labels fall back to callsign or mode S code.
         JSONObject acJson = json.optJSONObject("ac");
         if (acJson != null) {
-            ac = Aircraft.fromJson_2(acJson);
+            ac = Aircraft.fromJsonAircraft(acJson);
         }
 
         Target ret = new Target(aT.getCallsign(), aT.getModeScode(), aT.getLat(), aT.getLon(),

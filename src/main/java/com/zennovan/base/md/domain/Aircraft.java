@@ -9,7 +9,7 @@ public class Aircraft extends AircraftFlat {
 	private AirlineFlat airline;
 
 	public static AircraftFlat fromJson(JSONObject root) {
-		return Aircraft.fromJson_2(root);
+		return Aircraft.fromJsonAircraft(root);
 	}
 
 	/**
@@ -17,7 +17,7 @@ public class Aircraft extends AircraftFlat {
 	 * same keys as plain codes. Each nested part is resolved by its own fromJson and stays null
 	 * when its key is absent.
 	 */
-	public static Aircraft fromJson_2(JSONObject root) {
+	public static Aircraft fromJsonAircraft(JSONObject root) {
 		JSONObject alRoot = root.optJSONObject(STR_AIRLINE);
 		AirlineFlat al = null;
 		if (alRoot != null) {
@@ -26,7 +26,7 @@ public class Aircraft extends AircraftFlat {
 		JSONObject acTypeRoot = root.optJSONObject(STR_ACTYPE);
 		AircraftType acType = null;
 		if (acTypeRoot!=null) {
-			acType = AircraftType.fromJson_2(acTypeRoot);
+			acType = AircraftType.fromJsonAircraftType(acTypeRoot);
 		}
 		String regis = root.optString(STR_REG, null);
 		String transpo = root.optString(STR_TRANSPONDER, null);
@@ -82,7 +82,7 @@ public class Aircraft extends AircraftFlat {
 	 * Key order is reg, al, actype, tr. The transponder is always written, even when null.
 	 */
 	@Override
-	public String toJson(boolean b) {
+	public String toJson(boolean isEnclosed) {
 		String r = null;
 		if (this.getRegis() != null) {
 			r = jsonBuilder.pair(STR_REG, this.getRegis());
@@ -100,7 +100,7 @@ public class Aircraft extends AircraftFlat {
 
 		String tr = jsonBuilder.pair(STR_TRANSPONDER, this.getModeSaddr());
 
-		return b ? jsonBuilder.object(r, al, actype, tr) : jsonBuilder.chain(r, al, actype, tr);
+		return isEnclosed ? jsonBuilder.object(r, al, actype, tr) : jsonBuilder.chain(r, al, actype, tr);
 	}
 
 	/**

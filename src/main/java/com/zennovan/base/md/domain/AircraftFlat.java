@@ -65,7 +65,7 @@ public class AircraftFlat extends BaseEntity {
 	 * always written.
 	 */
 	@Override
-	public String toJson(boolean b) {
+	public String toJson(boolean isEnclosed) {
 		String r = null;
 		if (this.getRegis() != null) {
 			r = jsonBuilder.pair(STR_REG, regis);
@@ -80,7 +80,7 @@ public class AircraftFlat extends BaseEntity {
 			al = jsonBuilder.pair(STR_AIRLINE, airlineIcao);
 		}
 		String tr = jsonBuilder.pair(STR_TRANSPONDER, modeScode);
-		return b ? jsonBuilder.object(r, actype, al, tr) : jsonBuilder.chain(r, actype, al, tr);
+		return isEnclosed ? jsonBuilder.object(r, actype, al, tr) : jsonBuilder.chain(r, actype, al, tr);
 	}
 
 	/**

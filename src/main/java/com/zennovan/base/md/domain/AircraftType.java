@@ -6,14 +6,14 @@ import org.json.JSONObject;
 
 public class AircraftType extends AircraftTypeFlat {
 	public static AircraftTypeFlat fromJson(JSONObject root) {
-		return AircraftType.fromJson_2(root);
+		return AircraftType.fromJsonAircraftType(root);
 	}
 
 	/**
 	 * AircraftTypeFlat.fromJson never returns null, so this always yields an AircraftType. It
 	 * carries either the master-data fields or only the ICAO code and name.
 	 */
-	public static AircraftType fromJson_2(JSONObject root) {
+	public static AircraftType fromJsonAircraftType(JSONObject root) {
 		AircraftType ret = null;
 		AircraftTypeFlat flat = AircraftTypeFlat.fromJson(root);
 		if (flat != null) {

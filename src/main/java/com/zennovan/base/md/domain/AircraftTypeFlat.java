@@ -160,7 +160,7 @@ public class AircraftTypeFlat extends BaseEntity {
 	 * through the master-data lookup. The ICAO code is written even when null.
 	 */
 	@Override
-	public String toJson(boolean b) {
+	public String toJson(boolean isEnclosed) {
 		String n = null;
 		if (this.getName() != null) {
 			n = jsonBuilder.pair(STR_NAME, this.getName());
@@ -168,7 +168,7 @@ public class AircraftTypeFlat extends BaseEntity {
 
 		String i = jsonBuilder.pair(STR_ICAO, this.getIcaoCode());
 
-		return b ? jsonBuilder.object(n, i) : jsonBuilder.chain(n, i);
+		return isEnclosed ? jsonBuilder.object(n, i) : jsonBuilder.chain(n, i);
 	}
 
 	@Override

@@ -63,7 +63,7 @@ public class AirlineFlat extends BaseEntity {
 	 * omitted when null or "null".
 	 */
 	@Override
-	public String toJson(boolean b) {
+	public String toJson(boolean isEnclosed) {
 		String i = null;
 		if (this.getIataCode() != null) {
 			i = jsonBuilder.pair(STR_IATA, iataCode);
@@ -77,7 +77,7 @@ public class AirlineFlat extends BaseEntity {
 			c = jsonBuilder.pair(STR_COUNTRY, country);
 		}
 		String icao = jsonBuilder.pair(STR_ICAO, icaoCode);
-		return b ? jsonBuilder.object(i, n, icao, c) : jsonBuilder.chain(i, n, icao, c);
+		return isEnclosed ? jsonBuilder.object(i, n, icao, c) : jsonBuilder.chain(i, n, icao, c);
 	}
 
 	@Override

@@ -80,9 +80,9 @@ public class AirportFlat extends BaseEntity {
 	 * Writes all five keys every time, including null name and codes.
 	 */
 	@Override
-	protected String toJson(boolean b) {
+	protected String toJson(boolean isEnclosed) {
 		String ret;
-		if (b) {
+		if (isEnclosed) {
 			ret = jsonBuilder.object(jsonBuilder.pair(STR_NAME, name), jsonBuilder.pair(STR_IATA, iata),
 					jsonBuilder.pair(STR_ICAO, icao), jsonBuilder.pair(STR_LAT, lat), jsonBuilder.pair(STR_LON, lon));
 		} else {
