@@ -111,21 +111,19 @@ public class RequestUrlTask extends PooledTask<RequestUrlParams, Void, TaskResul
 			break;
 
 		case DELETE:
-			HttpDelete httpDelete = new HttpDelete(params.getUri());
-			request = httpDelete;
+			request = new HttpDelete(params.getUri());
 			break;
 			
 		// Same body as PUT, but the request goes out with the POST method.
 		case POST_PUT:
-			HttpPost httpPut = new HttpPost(params.getUri());
-			httpPut.setEntity(buildHttpEntity(params));
-			request = httpPut;
+			HttpPost httpPostPut = new HttpPost(params.getUri());
+			httpPostPut.setEntity(buildHttpEntity(params));
+			request = httpPostPut;
 			break;
 
 		case GET:
 		default:
-			HttpGet httpget = new HttpGet(params.getUri());
-			request = httpget;
+			request = new HttpGet(params.getUri());
 			break;
 		}
 		

@@ -222,8 +222,7 @@ public class RadarTarget extends RadarTargetFlat implements Comparable<RadarTarg
 			double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.sin(dLon / 2) * Math.sin(dLon / 2) * Math.cos(lat1)
 					* Math.cos(lat2);
 			double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-			double d = R * c;
-			ret = d;
+			ret = R * c;
 		} else {
 			ret = -1d;
 		}
@@ -307,8 +306,7 @@ public class RadarTarget extends RadarTargetFlat implements Comparable<RadarTarg
 			double beta = 180 - gradAlpha - gradGamma;
 			// The user's horizon is perpendicular to the earth radius, so the angle at the user
 			// minus 90 is the elevation.
-			double elevation = beta - 90;
-			ret = elevation;
+			ret = beta - 90;
 		}
 		return ret;
 	}
@@ -356,14 +354,8 @@ public class RadarTarget extends RadarTargetFlat implements Comparable<RadarTarg
 	}
 
 	private double getSpeedMperSec() {
-		double ret;
-
-		double knots = getSpeed();
 		// 1 knot equals 0.51444444 meter per sec
-		double mperSec = knots * 0.51444444;
-
-		ret = mperSec;
-		return ret;
+		return getSpeed() * 0.51444444;
 	}
 
 	@Override

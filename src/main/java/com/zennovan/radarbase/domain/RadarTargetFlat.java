@@ -40,7 +40,7 @@ public abstract class RadarTargetFlat extends DomainBase {
 
 	public final static String STR_TRANSPONDER = "tr";
 
-	protected final static double PI_DIV_180 = ((Math.PI / 180));
+	protected final static double PI_DIV_180 = Math.PI / 180;
 
 	/**
 	 * Missing fields get sentinels: -1 for altitude, speed and heading, and 0 for lat and lon.

@@ -172,8 +172,7 @@ public class UnitsHelper {
                 break;
             default:
                 // Flight levels are always rounded to steps of 10, whatever round holds.
-                int i = 10;
-                int level = (int)(Math.round(val/i))*i;
+                int level = (int)(Math.round(val/10))*10;
                 ret = "fl"+level;
                 break;
         }

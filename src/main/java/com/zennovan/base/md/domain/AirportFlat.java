@@ -29,8 +29,7 @@ public class AirportFlat extends BaseEntity {
 		// or below 36 inside the valid range, so the bands never overlap.
 		int latPos = (int) ((lat + 90) / 10);
 		int lonPos = (int) ((lon + 180) / 10);
-		long geoHash = latPos * 100 + (lonPos);
-		return geoHash;
+		return latPos * 100 + lonPos;
 	}
 	String name;
 	String iata;

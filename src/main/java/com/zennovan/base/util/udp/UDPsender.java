@@ -51,8 +51,7 @@ public class UDPsender
 			open();
 		}
 
-		int msg_length = message.length;
-		DatagramPacket packet = new DatagramPacket(message, msg_length, address, port);
+		DatagramPacket packet = new DatagramPacket(message, message.length, address, port);
 
 		socket.send(packet);
 	}
