@@ -45,9 +45,9 @@ public class RuntimeErrorDialog extends Activity implements OnClickListener {
 	 * Linear scan over parallel arrays. Returns the value at the first matching key, or "" if the
 	 * key is absent.
 	 */
-	private String getMessage(String[] keys2, String[] values2, String messageKey) {
-		for (int i=0; i<keys2.length;i++) {
-			if (messageKey.equals(keys2[i])) return values2[i];			
+	private String getMessage(String[] keys, String[] values, String messageKey) {
+		for (int i=0; i<keys.length;i++) {
+			if (messageKey.equals(keys[i])) return values[i];			
 		}
 		return "";
 	}

@@ -44,7 +44,7 @@ public class Util {
 	/**
 	 * The Android release as a number, e.g. 4.0 for "4.0.3" and 15.0 for "15".
 	 */
-	public static float getAPIVerison() {
+	public static float getAPIVersion() {
 		return Float.parseFloat(Build.VERSION.RELEASE.replaceAll("^(\\d+(\\.\\d+)?).*$", "$1"));
 	}
 

@@ -39,7 +39,7 @@ public abstract class PooledTask<T_Params, T_Progress, T_Result extends TaskResu
 		AsyncTask<T_Params, T_Progress, T_Result> ret;
 		// On the newer branch tasks share THREAD_POOL_EXECUTOR and may run concurrently; otherwise
 		// plain execute() is used.
-		if (Util.getAPIVerison() >= 4.0F) {
+		if (Util.getAPIVersion() >= 4.0F) {
 			Log.i(TAG, "running task on THREAD_POOL_EXECUTOR");
 			ret = executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
 		} else {

@@ -20,12 +20,7 @@ public class UDPreceiver extends PooledTask<Void, String, TaskResult<Object>>
 {
 	private static final int BUFFER_SIZE = 65536;
 	private static final int SOCKET_TIMEOUT_MS = 1000;
-	private static String TAG;
-
-	static
-	{
-		TAG = UDPreceiver.class.getSimpleName();
-	}
+	private static final String TAG = UDPreceiver.class.getSimpleName();
 
 	private int port;
 	private volatile boolean isStopped = false;
