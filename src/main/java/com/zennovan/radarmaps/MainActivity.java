@@ -398,7 +398,7 @@ public class MainActivity extends BaseActivity implements RotationScaleGestureDe
 	protected void onCreate(Bundle savedInstanceState) {
 		Log.i(TAG, "onCreate");
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout._0_activity_main);
+		setContentView(R.layout.activity_main);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		init();

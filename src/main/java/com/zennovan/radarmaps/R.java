@@ -273,8 +273,8 @@ public final class R {
 	}
 
 	public static final class layout {
-		public static final int _0_activity_main=0x7f030000;
-		public static final int _1_activity_start=0x7f030001;
+		public static final int activity_main=0x7f030000;
+		public static final int activity_start=0x7f030001;
 		public static final int dialog_startup=0x7f030002;
 		public static final int report_error=0x7f030003;
 		public static final int runtime_error=0x7f030004;

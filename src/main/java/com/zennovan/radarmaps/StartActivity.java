@@ -35,7 +35,7 @@ public class StartActivity extends BaseActivity implements ILocationChangeListen
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout._1_activity_start);
+		setContentView(R.layout.activity_start);
 		initLocationNotifier();
 		if (isEmulated()) {
 			startMainActivity();
