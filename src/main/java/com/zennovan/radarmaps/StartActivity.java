@@ -89,8 +89,8 @@ public class StartActivity extends BaseActivity implements ILocationChangeListen
 			@Override
 			public void run() {
 
-				Intent localIntent = new Intent(StartActivity.this, MainActivity.class);
-				StartActivity.this.startActivity(localIntent);
+				Intent intent = new Intent(StartActivity.this, MainActivity.class);
+				StartActivity.this.startActivity(intent);
 				StartActivity.this.finish();
 			}
 		}, 1000L);

@@ -19,11 +19,11 @@ public class Route {
 	/**
 	 * One geohash cell per endpoint. start and end must be non-null for these getters.
 	 */
-	public long getGeoHash1() {
+	public long getStartGeoHash() {
 		return start.getGeoHash();
 	}
 
-	public long getGeoHash2() {
+	public long getEndGeoHash() {
 		return end.getGeoHash();
 	}
 

@@ -165,16 +165,16 @@ public class MapDataProvider  extends MasterDataProvider{
 
 						float lat = Float.parseFloat(part[3]);
 						float lon = Float.parseFloat(part[4]);
-						double stunFreq = 0d;
+						double frequency = 0d;
 						// An absent or empty sixth field leaves the frequency at 0.
 						if (part.length > 5) {
 							if (part[5].length() > 0) {
-								stunFreq = Double.parseDouble(part[5]);
+								frequency = Double.parseDouble(part[5]);
 							}
 						}
 						NavigationPoint entity =
 								new NavigationPoint(name, wayPointType,
-										new MapPair(lat, lon), description, stunFreq);
+										new MapPair(lat, lon), description, frequency);
 
 						synchronized (waypoints) {
 							// keep the entry that was registered first under this name

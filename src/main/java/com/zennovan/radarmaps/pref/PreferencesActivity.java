@@ -134,12 +134,12 @@ public class PreferencesActivity extends PreferenceActivity {
 	
 	private void initDistanceUnitsPrefs(final SharedPreferences userPrefs) {
 		try {
-			final ListPreference refreshPref = (ListPreference) findPreference("prefListDistanceUnits");
+			final ListPreference listPref = (ListPreference) findPreference("prefListDistanceUnits");
 			int index = userPrefs.getInt(UserPrefs.PREF_KEY_DISTANCE_UNITS, 0);
-			refreshPref.setValueIndex(index);
-			refreshPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+			listPref.setValueIndex(index);
+			listPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 				public boolean onPreferenceChange(Preference preference, Object newValue) {
-					int index = refreshPref.findIndexOfValue(newValue.toString());
+					int index = listPref.findIndexOfValue(newValue.toString());
 					storeDistanceUnitPrefs(userPrefs, index);
 					return true;
 				}

@@ -220,21 +220,21 @@ public class MapLayerView extends BaseLayerView implements
 				PointData p = pointData[0];
 				double lat = Math.toRadians(p.getX());
 				double lon = Math.toRadians(p.getY());
-				MapPair position3 = mapParams.getMapPosition(lon, lat);
+				MapPair pointS = mapParams.getMapPosition(lon, lat);
 				for (int pno = 1; pno < npar; pno++) {
 					p = pointData[pno];
 					double lat2 = Math.toRadians(p.getX());
 					double lon2 = Math.toRadians(p.getY());
-					MapPair position4 = mapParams.getMapPosition(lon2, lat2);
+					MapPair pointE = mapParams.getMapPosition(lon2, lat2);
 
 					if (mapParams.isInViewBounds((int) lat2, (int) lon2)
 							|| mapParams.isInViewBounds((int) lat, (int) lon))
-						coastLinesPerThread.add(new LineCoords((float) position3
-								.getX(), (float) position3.getY(),
-								(float) position4.getX(), (float) position4
+						coastLinesPerThread.add(new LineCoords((float) pointS
+								.getX(), (float) pointS.getY(),
+								(float) pointE.getX(), (float) pointE
 										.getY()));
 
-					position3 = position4;
+					pointS = pointE;
 				}
 			}
 		}
@@ -446,8 +446,8 @@ public class MapLayerView extends BaseLayerView implements
 					// The collector replaces coastShapes with a new list rather than filling the
 					// old one, so iterating this local reference sees one whole list even if a
 					// swap happens meanwhile.
-					ArrayList<PolylineShape> beenribbon = coastShapes;
-					for (PolylineShape polyline : beenribbon) {
+					ArrayList<PolylineShape> shapes = coastShapes;
+					for (PolylineShape polyline : shapes) {
 						for (int pn = 0; pn < polyline.getNumberOfParts(); pn++) {
 							PointData[] pointData = polyline.getPointsOfPart(pn);
 							fillLineCache(mapParams, pointData, coastLines);
