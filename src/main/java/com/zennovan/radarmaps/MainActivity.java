@@ -116,11 +116,10 @@ public class MainActivity extends BaseActivity implements RotationScaleGestureDe
 					}
 				}
 			} finally {
-				long refreshTimespan = REFRESH_MAP_TIMESPAN;
 				// This is in a finally block so the refresh loop reposts itself every 50 ms even
 				// when a step throws. It also keeps ticking while paused, with isRunning false,
 				// and then only skips the work.
-				handler.postDelayed(this, refreshTimespan);
+				handler.postDelayed(this, REFRESH_MAP_TIMESPAN);
 			}
 		}
 	}
@@ -261,8 +260,7 @@ public class MainActivity extends BaseActivity implements RotationScaleGestureDe
 	public Location getCurrentMapCenter() {
 		if (currentMapCenter == null) {
 			if (isEmulated()) {
-				Location mapCenter = buildMockUserLocation();
-				currentMapCenter = mapCenter;
+				currentMapCenter = buildMockUserLocation();
 			} else {
 				// This is a copy because scrolling changes currentMapCenter in place. Sharing the
 				// object would drag the user location along with the map.
@@ -487,7 +485,7 @@ public class MainActivity extends BaseActivity implements RotationScaleGestureDe
 		}
 
 		// Use the same preferences file name as restorePreferences and storePreferences.
-		SharedPreferences prefs = getSharedPreferences("radarmapsPrefs", MODE_PRIVATE);
+		SharedPreferences prefs = getSharedPreferences(UserPrefs.PREFS_RADARMAPS, MODE_PRIVATE);
 		
 		if (itemId == R.id.menuitem_target_style_classical) {
 			UserPrefs.setTargetStyle(TargetStyleEnum.CLASSICAL_STYLE);
@@ -877,7 +875,7 @@ public class MainActivity extends BaseActivity implements RotationScaleGestureDe
 	}
 
 	protected void restorePreferences() {
-		SharedPreferences prefs = getSharedPreferences("radarmapsPrefs", MODE_PRIVATE);
+		SharedPreferences prefs = getSharedPreferences(UserPrefs.PREFS_RADARMAPS, MODE_PRIVATE);
 		
 		UserPrefs.setShowingInternetWarning(prefs.getBoolean("showInternetWarnings", UserPrefs.isShowingInternetWarning()));
 		UserPrefs.setShowingLocationWarning(prefs.getBoolean("showLocationWarnings", UserPrefs.isShowingLocationWarning()));
@@ -933,7 +931,7 @@ public class MainActivity extends BaseActivity implements RotationScaleGestureDe
 
 
 	private void storePreferences() {
-		SharedPreferences prefs = getSharedPreferences("radarmapsPrefs", MODE_PRIVATE);
+		SharedPreferences prefs = getSharedPreferences(UserPrefs.PREFS_RADARMAPS, MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 
 		editor.putBoolean("showInternetWarnings", UserPrefs.isShowingInternetWarning());

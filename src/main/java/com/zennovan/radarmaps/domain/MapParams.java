@@ -159,16 +159,13 @@ public class MapParams implements Cloneable {
 	}
 
 	public MapPair getPositionFromCenter(double latRad, double lonRad, double rot) {
-		double latTarget = latRad;
-		double lonTarget = lonRad;
-
-		final double latCenter = centerLat * 0.017453292519943295; // degree to rad
-		final double lonCenter = centerLon * 0.017453292519943295;
+		final double latCenter = centerLat * MapUtil.PI_DIV_180; // degree to rad
+		final double lonCenter = centerLon * MapUtil.PI_DIV_180;
 
 		// Target arguments are already in radians. Only the stored center is converted from
 		// degrees.
-		double dist = MapUtil.getDistanceAlongBigCircle(latTarget, lonTarget, latCenter, lonCenter);
-		double angle = MapUtil.getAzimuthFrom(latCenter, lonCenter, latTarget, lonTarget);
+		double dist = MapUtil.getDistanceAlongBigCircle(latRad, lonRad, latCenter, lonCenter);
+		double angle = MapUtil.getAzimuthFrom(latCenter, lonCenter, latRad, lonRad);
 		// scale turns the distance returned by MapUtil into pixels.
 		dist *= scale;
 		// Azimuth and rot are in degrees. Adding 360 keeps the sum positive before the modulo as

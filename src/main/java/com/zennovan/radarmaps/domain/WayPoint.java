@@ -42,8 +42,7 @@ public class WayPoint {
 
 	@Override
 	public String toString() {
-		String ret = "";
-		ret = "P," + type.toString() + "," + name + "," + coord.toString();
+		String ret = "P," + type.toString() + "," + name + "," + coord.toString();
 		return ret;
 	}
 }

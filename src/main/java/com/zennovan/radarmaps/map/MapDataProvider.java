@@ -159,9 +159,7 @@ public class MapDataProvider  extends MasterDataProvider{
 						// Locale.US keeps the upper-casing independent of the device locale.
 						String description = part[1].trim().toUpperCase(Locale.US);
 
-						WayPointTypeEnum wayPointType;
-
-						wayPointType = WayPointTypeEnum.parse(part[2].trim());
+						WayPointTypeEnum wayPointType = WayPointTypeEnum.parse(part[2].trim());
 
 						float lat = Float.parseFloat(part[3]);
 						float lon = Float.parseFloat(part[4]);
@@ -227,8 +225,7 @@ public class MapDataProvider  extends MasterDataProvider{
 						 */
 						if("P".equals(v[0])) {
 
-							WayPointTypeEnum wayPointType;
-							wayPointType = WayPointTypeEnum.parse(v[1]);
+							WayPointTypeEnum wayPointType = WayPointTypeEnum.parse(v[1]);
 
 							String description = v[2];
 

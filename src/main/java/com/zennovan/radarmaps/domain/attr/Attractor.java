@@ -16,7 +16,6 @@ public class Attractor extends AttractorBase implements IAttractor {
 		// Pulls towards position beyond distance and pushes away inside it, capped at 1; e.g. dist
 		// 20, distance 10, strength 0.5 gives 0.5.
 		double val = Math.min(1.0, (dist - distance) / distance * strength);
-		double d = val;
-		return new MapPair(x * d, y * d);
+		return new MapPair(x * val, y * val);
 	}
 }

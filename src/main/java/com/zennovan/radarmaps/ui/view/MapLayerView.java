@@ -637,7 +637,7 @@ public class MapLayerView extends BaseLayerView implements
 			// The outer circle is 1.5 * 9 = 13.5 dp and the inner one is 9 dp, drawn second so it
 			// lies on top.
 			draw(canvas, R.drawable.circle, xpos, ypos, TARGET_DOT_SIZE_DP * 1.5);
-			draw(canvas, R.drawable.circle, xpos, ypos, (double) TARGET_DOT_SIZE_DP);
+			draw(canvas, R.drawable.circle, xpos, ypos, TARGET_DOT_SIZE_DP);
 		}
 
 		private void renderWaypoints(Canvas canvas, double displayDensity,
@@ -726,7 +726,7 @@ public class MapLayerView extends BaseLayerView implements
 							break;
 						default: {
 							if (UserPrefs.isShowWaypoints()) {
-								draw(canvas, R.drawable.sigpoint, xpos, y, (double) WAYPOINT_FONT_SIZE_DP);
+								draw(canvas, R.drawable.sigpoint, xpos, y, WAYPOINT_FONT_SIZE_DP);
 								renderWaypointTextLabel(canvas, mapParams,
 										rectBounds, xpos, ypos, text);
 							}
