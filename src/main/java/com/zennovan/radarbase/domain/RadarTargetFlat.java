@@ -303,7 +303,7 @@ public abstract class RadarTargetFlat extends DomainBase {
 	 * Only 0,0, the default from fromJson, counts as invalid.
 	 */
 	public boolean isValidLocation() {
-		return lat == 0 && lon == 0 ? false : true;
+		return !(lat == 0 && lon == 0);
 	}
 
 	@Override
