@@ -920,7 +920,8 @@ public class MainActivity extends BaseActivity implements RotationScaleGestureDe
 
 
 	private void startUDPreceiver(int port) {
-		// A new port extra replaces the running receiver, which frees its port on stop.
+		// A new port extra replaces the running receiver; the new one binds the same port while
+		// the stopped one frees it.
 		if (localReceiver != null) {
 			localReceiver.stop();
 		}

@@ -8,6 +8,7 @@ import com.zennovan.base.util.task.TaskResult;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,8 +54,11 @@ public class UDPreceiver extends PooledTask<Void, String, TaskResult<Object>>
 		try
 		{
 			// Binds to the local host address only, so packets addressed to other interfaces are
-			// not received.
-			socket = new DatagramSocket(port, InetAddress.getLocalHost());
+			// not received. Every receiver reuses the address, so it binds a port that a stopped
+			// receiver still holds.
+			socket = new DatagramSocket(null);
+			socket.setReuseAddress(true);
+			socket.bind(new InetSocketAddress(InetAddress.getLocalHost(), port));
 			// Each receive wakes at least this often to re-check the stop flag; stop() also closes
 			// the socket, which ends a waiting receive at once.
 			socket.setSoTimeout(SOCKET_TIMEOUT_MS);
@@ -146,7 +150,8 @@ public class UDPreceiver extends PooledTask<Void, String, TaskResult<Object>>
 	public void stop()
 	{
 		isStopped = true;
-		// Frees the port at once, so a new receiver can bind it.
+		// Closing ends a waiting receive, which then frees the port; a new receiver can bind it
+		// at once, as every receiver reuses the address.
 		DatagramSocket s = socket;
 		if (s != null)
 			s.close();
